@@ -108,8 +108,8 @@ public class CardActionsTest {
         assertTrue(preview.mp.isPlaying());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 50 && preview.progress.getProgress() < 2000; i++)
+            Thread.sleep(100); // the dialog's observer thread moves the seek bar
         assertTrue(preview.progress.getProgress() >= 2000);
         int before = preview.mp.getCurrentPosition();
         preview.progress.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
