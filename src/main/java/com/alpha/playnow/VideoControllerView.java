@@ -81,28 +81,27 @@ public class VideoControllerView extends FrameLayout {
         });
         findViewById(R.id.rew).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (mPlayer != null && mPlayer.canSeekBackward())
+                if (mPlayer.canSeekBackward())
                     mPlayer.seekTo(Math.max(0, mPlayer.getCurrentPosition() - SKIP_MS));
                 show();
             }
         });
         findViewById(R.id.ffwd).setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (mPlayer != null && mPlayer.canSeekForward())
+                if (mPlayer.canSeekForward())
                     mPlayer.seekTo(Math.min(mPlayer.getDuration(), mPlayer.getCurrentPosition() + SKIP_MS));
                 show();
             }
         });
         orientationButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                if (mPlayer != null)
-                    mPlayer.toggleOrientation();
+                mPlayer.toggleOrientation();
                 show();
             }
         });
         progress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int pos, boolean fromUser) {
-                if (fromUser && mPlayer != null) {
+                if (fromUser) {
                     mPlayer.seekTo(pos);
                     currentTime.setText(Video.formatTime(pos));
                 }
@@ -118,6 +117,7 @@ public class VideoControllerView extends FrameLayout {
         });
     }
 
+    // Set before the controls are shown: they all drive this player.
     public void setMediaPlayer(MediaPlayerControl player) {
         mPlayer = player;
         updateButtons();
@@ -147,8 +147,6 @@ public class VideoControllerView extends FrameLayout {
     }
 
     private void doPauseResume() {
-        if (mPlayer == null)
-            return;
         if (mPlayer.isPlaying()) {
             if (mPlayer.canPause())
                 mPlayer.pause();
@@ -158,16 +156,12 @@ public class VideoControllerView extends FrameLayout {
     }
 
     private void updateButtons() {
-        if (mPlayer == null)
-            return;
         pauseButton.setImageResource(mPlayer.isPlaying() ? android.R.drawable.ic_media_pause
                 : android.R.drawable.ic_media_play);
         orientationButton.setText(mPlayer.isFullScreen() ? "Exit" : "Rotate");
     }
 
     private void setProgress() {
-        if (mPlayer == null)
-            return;
         int position = mPlayer.getCurrentPosition();
         int duration = mPlayer.getDuration();
         progress.setMax(Math.max(duration, 0));
