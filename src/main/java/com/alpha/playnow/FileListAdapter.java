@@ -89,10 +89,13 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.VideoV
         personViewHolder.personName.setText(new File(fileList.get(i).getPath()).getName());
         personViewHolder.personAge.setText(fileList.get(i).getDurationString());
         Bitmap bmp=getThumpnail(fileList.get(i).getPath());
-        if (bmp != null)
+        if (bmp != null) {
+            personViewHolder.personPhoto.setBackgroundResource(0);
             personViewHolder.personPhoto.setImageBitmap(bmp);
-        else
+        } else {
+            personViewHolder.personPhoto.setImageDrawable(null);
             personViewHolder.personPhoto.setBackgroundResource(Util.getIcon(fileList.get(i).getPath()));
+        }
     }
     private Bitmap getThumpnail(String path) {
 

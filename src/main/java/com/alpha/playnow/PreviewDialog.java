@@ -51,7 +51,7 @@ public class PreviewDialog extends Dialog
                 mp.start();
             }
         });
-        try {mp.setDataSource(path); mp.prepare();}catch (Exception e) { e.printStackTrace();}
+        try {mp.setDataSource(path); mp.prepare();}catch (Exception e) { e.printStackTrace(); mp.release(); mp=null;}
         setOnKeyListener(new OnKeyListener(){
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
@@ -76,7 +76,7 @@ public class PreviewDialog extends Dialog
         prefs.getInt(path,0);
     }
 
-    void close() {
+    synchronized void close() {
         // Ends the progress observer thread as well
         if (observer != null) {
             observer.stop();

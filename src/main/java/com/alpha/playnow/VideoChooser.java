@@ -96,14 +96,15 @@ public class VideoChooser extends ActionBarActivity {
 	void refreshFiles() {
 
 		// The timer fires on a background thread, so the adapter is only notified from the
-		// handler's thread. The flag is cleared on every tick, so a refresh happens only when the
-		// loader set it since the last tick.
+		// handler's thread. The flag is cleared only once it is seen set, just before the refresh,
+		// so a thumbnail loaded at any time is shown by this tick or the next.
 		handler.post(new Runnable() {
 			public void run() {
 				if (adapter != null && Util.thumbs.size() > 0
-						&& ThumbLoader.thumbLoaded)
+						&& ThumbLoader.thumbLoaded) {
+					ThumbLoader.thumbLoaded = false;
 					adapter.notifyDataSetChanged();
-				ThumbLoader.thumbLoaded = false;
+				}
 			}
 		});
 	}
@@ -279,7 +280,10 @@ public class VideoChooser extends ActionBarActivity {
 	void renameVideo(final int pos, final String nameNew) {
 		final Video v = curFiles.get(pos);
 		File f = new File(v.getPath());
-		f.renameTo(new File(f.getParent(), nameNew));
+		if (!f.renameTo(new File(f.getParent(), nameNew))) {
+			Toast.makeText(this, "Rename failed", Toast.LENGTH_LONG).show();
+			return;
+		}
 		// The old path is rescanned so the media store drops it, and the new one so it gets
 		// indexed.
 		reScan(v.getPath());
@@ -335,7 +339,11 @@ public class VideoChooser extends ActionBarActivity {
 	void delete(int pos) {
 		// The Video is read before removal so its path can still be rescanned afterwards.
 		Video v = curFiles.get(pos);
-		new File(v.getPath()).delete();
+		File f = new File(v.getPath());
+		if (!f.delete() && f.exists()) {
+			Toast.makeText(this, "Delete failed", Toast.LENGTH_LONG).show();
+			return;
+		}
 		curFiles.remove(pos);
 		fileView.getAdapter().notifyDataSetChanged();
 		// Rescanning the deleted path removes its media store entry.

@@ -128,6 +128,9 @@ public class CardActionsTest {
     @Test
     public void cancelBackAndAnUnknownFileCloseThePreview() throws Exception {
         addVideo("clip.mp4", 60000, 10);
+        // A device's player refuses stop() on a player that never got prepared.
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
         VideoChooser vc = launch();
 
         tap(vc, card(vc, 0));
@@ -195,6 +198,11 @@ public class CardActionsTest {
         assertEquals("holiday.mp4", text(card(vc, 0), R.id.name));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(clip));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(renamed.getAbsolutePath()));
+
+        rename(vc, 0, "holiday", "missing/folder");
+        assertEquals("Rename failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(renamed.exists());
+        assertEquals(renamed.getAbsolutePath(), vc.curFiles.get(0).getPath());
 
         assertTrue(renamed.renameTo(new File(renamed.getParent(), "noext")));
         vc.curFiles.get(0).setPath(new File(renamed.getParent(), "noext").getPath());

@@ -3,6 +3,7 @@ package com.alpha.playnow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,8 +156,8 @@ public class VideoChooserTest {
         try (OutputStream out = new FileOutputStream(ThumbnailProvider.thumbnail)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        String clip = addVideo("clip.mp4", 7000, 10);
         String other = addVideo("other.mp4", 8000, 10);
+        String clip = addVideo("clip.mp4", 7000, 10);
 
         VideoChooser vc = launch();
         for (int i = 0; i < 100 && Util.thumbs.size() < 2; i++)
@@ -167,7 +168,26 @@ public class VideoChooserTest {
 
         Thread.sleep(700); // the list's timer refreshes it every 500 ms
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((ImageView) card(vc, 0).findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
+        ImageView photo = (ImageView) card(vc, 0).findViewById(R.id.icon);
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+
+        // Sorting by name rebinds the rows; a video whose thumbnail is not loaded shows its icon.
+        Util.thumbs.remove(clip);
+        vc.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        photo = (ImageView) card(vc, 0).findViewById(R.id.icon);
+        assertEquals(new File(clip).getName(), text(card(vc, 0), R.id.name));
+        assertNull(photo.getDrawable());
+        assertNotNull(photo.getBackground());
+        // Once it is loaded, the thumbnail replaces the icon.
+        Util.thumbs.put(clip, Util.thumbs.get(other));
+        vc.onOptionsItemSelected(new RoboMenuItem(R.id.action_sort));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        photo = (ImageView) card(vc, 0).findViewById(R.id.icon);
+        assertTrue(photo.getDrawable() instanceof BitmapDrawable);
+        assertNull(photo.getBackground());
 
         vc.onBackPressed();
         assertEquals(0, Util.thumbs.size());
