@@ -38,7 +38,7 @@ public class ThumbLoader implements Runnable {
             }
         }
     }
-    public String getMimeType(String url) {
+    public static String getMimeType(String url) {
         String type = null;
         try {
             File file = new File(url);

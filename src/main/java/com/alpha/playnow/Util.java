@@ -3,7 +3,6 @@ package com.alpha.playnow;
 import android.graphics.Bitmap;
 
 import java.io.File;
-import java.net.URLConnection;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Map;
@@ -40,7 +39,7 @@ public class Util {
 
     // The icon a file shows while it has no thumbnail.
     public static int getIcon(String path) {
-        String type = URLConnection.guessContentTypeFromName(getBasename(path));
+        String type = ThumbLoader.getMimeType(path);
         return type != null && type.startsWith("video") ? R.drawable.ic_video : R.drawable.ic_file;
     }
 }
