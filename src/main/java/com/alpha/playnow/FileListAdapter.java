@@ -30,7 +30,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.VideoV
         return fileList.size();
     }
     @Override
-    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
          View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.file_view, viewGroup, false);
          VideoViewHolder pvh = new VideoViewHolder(v,vc);
          return pvh;
@@ -38,9 +38,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.VideoV
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         CardView cv;
-        TextView personName;
-        TextView personAge;
-        ImageView personPhoto;
+        TextView fileName;
+        TextView duration;
+        ImageView icon;
         ImageView menuButton;
         VideoChooser vc;
         View v;
@@ -49,9 +49,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.VideoV
             this.vc=vc;
             v=itemView;
             cv = (CardView)itemView.findViewById(R.id.cv);
-            personName = (TextView)itemView.findViewById(R.id.name);
-            personAge = (TextView)itemView.findViewById(R.id.size);
-            personPhoto = (ImageView)itemView.findViewById(R.id.icon);
+            fileName = (TextView)itemView.findViewById(R.id.name);
+            duration = (TextView)itemView.findViewById(R.id.size);
+            icon = (ImageView)itemView.findViewById(R.id.icon);
             menuButton = (ImageView)itemView.findViewById(R.id.Menu);
             menuButton.setOnClickListener(this);
         };
@@ -64,7 +64,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.VideoV
             popup.setOnMenuItemClickListener(
                     new PopupMenu.OnMenuItemClickListener() {
                         public boolean onMenuItemClick(MenuItem item) {
-                            vc.longClicked(v,item.getItemId());
+                            vc.menuItemClicked(v,item.getItemId());
                             return true;
                         }
                     }
@@ -72,8 +72,8 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.VideoV
             popup.show();
         }
     }
-    class MyOnClickListener implements    View.OnLongClickListener {
-        MyOnClickListener() {
+    class MyOnLongClickListener implements    View.OnLongClickListener {
+        MyOnLongClickListener() {
         }
         @Override
         public boolean onLongClick(View v) {
@@ -85,19 +85,19 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.VideoV
         super.onAttachedToRecyclerView(recyclerView);
     }
     @Override
-    public void onBindViewHolder(VideoViewHolder personViewHolder, int i) {
-        personViewHolder.personName.setText(new File(fileList.get(i).getPath()).getName());
-        personViewHolder.personAge.setText(fileList.get(i).getDurationString());
-        Bitmap bmp=getThumpnail(fileList.get(i).getPath());
+    public void onBindViewHolder(VideoViewHolder holder, int position) {
+        holder.fileName.setText(new File(fileList.get(position).getPath()).getName());
+        holder.duration.setText(fileList.get(position).getDurationString());
+        Bitmap bmp=getThumbnail(fileList.get(position).getPath());
         if (bmp != null) {
-            personViewHolder.personPhoto.setBackgroundResource(0);
-            personViewHolder.personPhoto.setImageBitmap(bmp);
+            holder.icon.setBackgroundResource(0);
+            holder.icon.setImageBitmap(bmp);
         } else {
-            personViewHolder.personPhoto.setImageDrawable(null);
-            personViewHolder.personPhoto.setBackgroundResource(Util.getIcon(fileList.get(i).getPath()));
+            holder.icon.setImageDrawable(null);
+            holder.icon.setBackgroundResource(Util.getIcon(fileList.get(position).getPath()));
         }
     }
-    private Bitmap getThumpnail(String path) {
+    private Bitmap getThumbnail(String path) {
 
         return Util.thumbs.get(path);
     }

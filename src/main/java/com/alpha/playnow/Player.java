@@ -24,7 +24,7 @@ public class Player extends Activity implements VideoControllerView.MediaPlayerC
 	VideoView video_player_view;
 	DisplayMetrics dm;
 	String path = null;
-	int duration = 0;
+	int resumePosition = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,12 +43,12 @@ public class Player extends Activity implements VideoControllerView.MediaPlayerC
 			if(extras.getBoolean("RESUME")) {
 				setResumePos(extras.getString("VIDEO_PATH"));
 			}
-			getInit(extras.getString("VIDEO_PATH"));
+			init(extras.getString("VIDEO_PATH"));
 		}
 	}
 
 
-	public void getInit(String path) {
+	public void init(String path) {
 		Log.i("Playing",path);
 		this.path=path;
 		video_player_view = (VideoView) findViewById(R.id.video_player_view);
@@ -67,16 +67,16 @@ public class Player extends Activity implements VideoControllerView.MediaPlayerC
 		video_player_view.setVideoPath(path);
 		video_player_view.start();
 
-		if(duration > 0) {
-			Log.i("Resumed to","pos "+duration);
-			video_player_view.seekTo(duration);
+		if(resumePosition > 0) {
+			Log.i("Resumed to","pos "+resumePosition);
+			video_player_view.seekTo(resumePosition);
 		}
 	}
 
     void setResumePos(String path){
 		// See if we have saved location
 		SharedPreferences prefs = this.getSharedPreferences(PREF_POSITIONS, Context.MODE_PRIVATE);
-		duration = prefs.getInt(path,0);
+		resumePosition = prefs.getInt(path,0);
 	}
 	@Override
 	protected void onPause() {
@@ -104,7 +104,7 @@ public class Player extends Activity implements VideoControllerView.MediaPlayerC
 		return false;
 	}
 
-	// The followoing are used for the Media Controller
+	// The following are used for the Media Controller
 	@Override
 	public boolean canPause() {
 		return true;

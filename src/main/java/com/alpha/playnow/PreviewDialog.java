@@ -135,7 +135,7 @@ public class PreviewDialog extends Dialog
         c.startActivity(intent);
     }
 
-    private void play1() {
+    private void playFromStart() {
         Intent intent = new Intent(c.getBaseContext(),Player.class);
         intent.putExtra("VIDEO_PATH",path);
         intent.putExtra("RESUME",false);

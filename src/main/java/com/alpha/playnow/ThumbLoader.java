@@ -15,10 +15,10 @@ public class ThumbLoader implements Runnable {
     public static boolean mRun = true;
     public static boolean thumbLoaded=false;
     public static final float BYTES_IN_MB = 1024.0f*1024.0f;
-    Context cotext;
+    Context context;
     final int THUMBSIZE=64;
-    public ThumbLoader(Context cotext) {
-        this.cotext=cotext;
+    public ThumbLoader(Context context) {
+        this.context=context;
         ThumbLoader.mRun=true;
         Thread t= new Thread(this);
         t.start();
@@ -28,7 +28,7 @@ public class ThumbLoader implements Runnable {
         while(mRun) {
             String name=Util.getNextThumbFileName();
             if(name!=null) {
-                Bitmap b=getThumpnail(name);
+                Bitmap b=getThumbnail(name);
                 if (b != null) {
                     Util.thumbs.put(name, b);
                     thumbLoaded=true;
@@ -89,7 +89,7 @@ public class ThumbLoader implements Runnable {
         Runtime rt = Runtime.getRuntime();
         return rt.maxMemory() / BYTES_IN_MB;
     }
-    Bitmap getThumpnail(String path) {
+    Bitmap getThumbnail(String path) {
         Bitmap bitmap=null;
         if (megabytesFree() < 5.0f) {
             return null;
@@ -97,7 +97,7 @@ public class ThumbLoader implements Runnable {
         try {
             BitmapFactory.Options op = new BitmapFactory.Options();
             op.inPurgeable = true;
-            bitmap = MediaStore.Video.Thumbnails.getThumbnail(cotext.getContentResolver(),getMediaId(path,cotext), MediaStore.Images.Thumbnails.MINI_KIND, op);
+            bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),getMediaId(path,context), MediaStore.Video.Thumbnails.MINI_KIND, op);
         }catch (Exception e ) {}
         return bitmap;
     }

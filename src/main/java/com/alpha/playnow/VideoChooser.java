@@ -376,7 +376,7 @@ public class VideoChooser extends ActionBarActivity {
 
 	}
 
-	void longClicked(int id, int pos) {
+	void menuItemClicked(int id, int pos) {
 		if (id == R.id.menu_Delete)
 			askDelete(pos);
 		else if (id == R.id.menu_Rename)
@@ -404,9 +404,9 @@ public class VideoChooser extends ActionBarActivity {
 		alert.show();
 	}
 
-	public void longClicked(View v, int id) {
+	public void menuItemClicked(View v, int id) {
 		// Turns the pressed row view back into its position in curFiles.
 		int itemPosition = fileView.getChildPosition(v);
-		longClicked(id, itemPosition);
+		menuItemClicked(id, itemPosition);
 	}
 }
