@@ -32,8 +32,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.VideoV
     @Override
     public VideoViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
          View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.file_view, viewGroup, false);
-         VideoViewHolder pvh = new VideoViewHolder(v,vc);
-         return pvh;
+         return new VideoViewHolder(v,vc);
     }
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -48,13 +47,13 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.VideoV
             super(itemView);
             this.vc=vc;
             v=itemView;
-            cv = (CardView)itemView.findViewById(R.id.cv);
-            fileName = (TextView)itemView.findViewById(R.id.name);
-            duration = (TextView)itemView.findViewById(R.id.size);
-            icon = (ImageView)itemView.findViewById(R.id.icon);
-            menuButton = (ImageView)itemView.findViewById(R.id.Menu);
+            cv = itemView.findViewById(R.id.cv);
+            fileName = itemView.findViewById(R.id.name);
+            duration = itemView.findViewById(R.id.size);
+            icon = itemView.findViewById(R.id.icon);
+            menuButton = itemView.findViewById(R.id.Menu);
             menuButton.setOnClickListener(this);
-        };
+        }
 
         @Override
         public void onClick(View view) {

@@ -14,7 +14,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.VideoView;
 
 public class Player extends Activity implements VideoControllerView.MediaPlayerControl {
@@ -51,7 +50,7 @@ public class Player extends Activity implements VideoControllerView.MediaPlayerC
 	public void init(String path) {
 		Log.i("Playing",path);
 		this.path=path;
-		video_player_view = (VideoView) findViewById(R.id.video_player_view);
+		video_player_view = findViewById(R.id.video_player_view);
 		controller = new VideoControllerView(this);
 
 		dm = new DisplayMetrics();
@@ -63,7 +62,7 @@ public class Player extends Activity implements VideoControllerView.MediaPlayerC
 		video_player_view.setMinimumHeight(height);
 		controller.setMediaPlayer(this);
 
-		controller.setAnchorView((FrameLayout) findViewById(R.id.videoSurfaceContainer));
+		controller.setAnchorView(findViewById(R.id.videoSurfaceContainer));
 		video_player_view.setVideoPath(path);
 		video_player_view.start();
 

@@ -35,11 +35,9 @@ public class PreviewDialog extends Dialog
         this.path=path;
         c = a;
         setContentView(R.layout.preview);
-        Button b = (Button) findViewById(R.id.butPlay);
-        b.setOnClickListener(this);
-        Button b1 = (Button) findViewById(R.id.butCancel);
-        b1.setOnClickListener(this);
-        progress = (SeekBar)findViewById(R.id.progress);
+        findViewById(R.id.butPlay).setOnClickListener(this);
+        findViewById(R.id.butCancel).setOnClickListener(this);
+        progress = findViewById(R.id.progress);
         progress.setOnSeekBarChangeListener(this);
         setCancelable(false);
         setTitle(Util.getBasename(path));
@@ -64,7 +62,7 @@ public class PreviewDialog extends Dialog
                 }
                 return result;
             }});
-        surfaceView= (SurfaceView)findViewById(R.id.surfaceview);
+        surfaceView= findViewById(R.id.surfaceview);
         surfaceView.getHolder().addCallback(this);
         observer = new MediaObserver();
         new Thread(observer).start();
@@ -145,7 +143,7 @@ public class PreviewDialog extends Dialog
         try {
             Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(path));
             intent.setDataAndType(Uri.fromFile(new File(path )),"video/*");
-            c.startActivity(Intent.createChooser(intent, "Play using"));;
+            c.startActivity(Intent.createChooser(intent, "Play using"));
         }catch (Exception e) {
 
         }

@@ -34,7 +34,7 @@ public class ThumbLoader implements Runnable {
                     thumbLoaded=true;
                 }
             }else {
-                try {Thread.sleep(2000);} catch (Exception e) {};
+                try {Thread.sleep(2000);} catch (Exception e) {}
             }
         }
     }
@@ -81,8 +81,7 @@ public class ThumbLoader implements Runnable {
     public static float megabytesFree() {
         Runtime rt = Runtime.getRuntime();
         float mbUsed = rt.totalMemory() / BYTES_IN_MB;
-        float mbFree = megabytesAvailable() - mbUsed;
-        return mbFree;
+        return megabytesAvailable() - mbUsed;
     }
 
     public static float megabytesAvailable() {

@@ -53,8 +53,7 @@ public class VideoChooser extends ActionBarActivity {
 		// improve performance by setting it non changing
 		fileView.setHasFixedSize(true);
 		// add layout manager
-		LinearLayoutManager llm = new LinearLayoutManager(this);
-		fileView.setLayoutManager(llm);
+		fileView.setLayoutManager(new LinearLayoutManager(this));
 		fileView.addOnItemTouchListener(new RecyclerItemClickListener(this,
 				new RecyclerItemClickListener.OnItemClickListener() {
 					@Override
@@ -256,7 +255,6 @@ public class VideoChooser extends ActionBarActivity {
 	}
 
 	void askDelete(final int pos) {
-		String msg = "Delete Video ?";
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -272,7 +270,7 @@ public class VideoChooser extends ActionBarActivity {
 		};
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setMessage(msg)
+		builder.setMessage("Delete Video ?")
 				.setPositiveButton("Yes", dialogClickListener)
 				.setNegativeButton("Cancel", dialogClickListener).show();
 	}
@@ -318,9 +316,7 @@ public class VideoChooser extends ActionBarActivity {
 							// The typed name keeps the original extension, e.g. "holiday" for
 							// "clip.mp4" gives "holiday.mp4"; the user cannot change the extension
 							// here.
-							String str = value
-									+ name.substring(dot);
-							renameVideo(pos, str);
+							renameVideo(pos, value + name.substring(dot));
 						} else
 							Toast.makeText(VideoChooser.this, "Invalid Name",
 									Toast.LENGTH_LONG).show();

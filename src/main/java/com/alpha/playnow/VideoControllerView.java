@@ -68,11 +68,11 @@ public class VideoControllerView extends FrameLayout {
     public VideoControllerView(Context context) {
         super(context);
         LayoutInflater.from(context).inflate(R.layout.media_controller, this);
-        pauseButton = (ImageButton) findViewById(R.id.pause);
-        orientationButton = (Button) findViewById(R.id.orientation);
-        progress = (SeekBar) findViewById(R.id.mediacontroller_progress);
-        currentTime = (TextView) findViewById(R.id.time_current);
-        endTime = (TextView) findViewById(R.id.time);
+        pauseButton = findViewById(R.id.pause);
+        orientationButton = findViewById(R.id.orientation);
+        progress = findViewById(R.id.mediacontroller_progress);
+        currentTime = findViewById(R.id.time_current);
+        endTime = findViewById(R.id.time);
         pauseButton.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 doPauseResume();

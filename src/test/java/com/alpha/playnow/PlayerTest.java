@@ -44,7 +44,7 @@ public class PlayerTest {
     }
 
     static VideoView video(Player player) {
-        return (VideoView) player.findViewById(R.id.video_player_view);
+        return player.findViewById(R.id.video_player_view);
     }
 
     static int icon(ImageButton button) {
@@ -63,9 +63,9 @@ public class PlayerTest {
         long now = SystemClock.uptimeMillis();
         player.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup container = (ViewGroup) player.findViewById(R.id.videoSurfaceContainer);
-        ImageButton pause = (ImageButton) container.findViewById(R.id.pause);
-        SeekBar progress = (SeekBar) container.findViewById(R.id.mediacontroller_progress);
+        ViewGroup container = player.findViewById(R.id.videoSurfaceContainer);
+        ImageButton pause = container.findViewById(R.id.pause);
+        SeekBar progress = container.findViewById(R.id.mediacontroller_progress);
         assertEquals(android.R.drawable.ic_media_pause, icon(pause));
         assertEquals("1:00", ((TextView) container.findViewById(R.id.time)).getText().toString());
 
