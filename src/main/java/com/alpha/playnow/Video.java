@@ -21,7 +21,7 @@ public class Video {
     }
 
     public String getName() {
-        return new File(path).getName();
+        return Util.getBasename(path);
     }
 
     public long getDuration() {
